@@ -226,7 +226,8 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
 
         PlayInfo playInfo = new PlayInfo();
         FHSDK.setPlayInfo(FHSDK.handle, playInfo);
-        // startPlay is run off the main thread since it may block.
+        // startPlay is run off the main thread since it may block. It starts once onCreate has
+        // returned, a subclass's included, as the SDK's callbacks use the views it binds.
         final Thread thread = new Thread() {
             @Override
             public void run() {
@@ -235,7 +236,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
                 FHSDK.startPlay(FHSDK.handle);
             }
         };
-        thread.start();
+        myHandler.post(thread::start);
     }
 
     private void init() {
