@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
 import com.fh.lib.YUV2JPEG;
 import com.galvovo.hs.R;
 import com.valdelix.baselibrary.Interface.MyMediaCodec;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.DeviceProtocol;
+import com.valdelix.baselibrary.listeners.OnRevListener;
+import com.valdelix.baselibrary.model.MediaPixel;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
+import com.valdelix.baselibrary.utils.FunctionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,57 @@ public class FlightVideoTest {
         assertEquals(true, activity.videoBtn.getTag());
         activity.data(2009, null);
         assertEquals(false, activity.videoBtn.getTag());
+    }
+
+    @Test
+    public void libraryCallsOnTheVideoPieces() throws Exception {
+        assertArrayEquals(DeviceProtocol.VIDEO_DATA_ON, drone.nextCommand(2000));
+        AtomicInteger calls = new AtomicInteger();
+        FunctionUtils.switchRev(new OnRevListener() {
+            public void onStart() { calls.incrementAndGet(); }
+            public void onEnd() { calls.incrementAndGet(); }
+        });
+        assertEquals(false, GLFrameRenderer.updateYuv);
+        assertArrayEquals(new byte[]{2}, drone.nextCommand(2000));
+        idle(1500);
+        assertEquals(true, GLFrameRenderer.updateYuv);
+        assertEquals(2, calls.get());
+
+        FunctionUtils.snapshotByGL(activity, null, calls::incrementAndGet);
+        await(() -> calls.get() == 3 && jpegs().length == 1);
+
+        FunctionUtils.OnRecordListener recording = new FunctionUtils.OnRecordListener() {
+            public void onStart() { calls.addAndGet(10); }
+            public void onStop() { calls.addAndGet(100); }
+        };
+        FunctionUtils.recordByH264(activity, false, true, recording);
+        assertArrayEquals(DeviceProtocol.RECORD_START, drone.nextCommand(2000));
+        File h264 = new File(BaseApplication.SAVE_PATH).listFiles((d, n) -> n.endsWith(".h264"))[0];
+        await(() -> h264.length() > 0);
+        FunctionUtils.recordByH264(activity, false, false, recording);
+        assertArrayEquals(DeviceProtocol.RECORD_STOP, drone.nextCommand(2000));
+        FunctionUtils.recordByGL(true, false, MediaPixel.P_720, recording);
+        assertTrue(GLFrameRenderer.glRecord);
+        FunctionUtils.recordByGL(false, false, MediaPixel.P_720, recording);
+        assertEquals(false, GLFrameRenderer.glRecord);
+        assertEquals(223, calls.get());
+
+        PlayInfo.udpDevType = 6;
+        FunctionUtils.switchRvMode(activity, null);
+        assertEquals(3, GLFrameRenderer.displayMode);
+        FunctionUtils.switchRvMode(activity, null);
+        FunctionUtils.switchRvMode(activity, null);
+        assertEquals(0, GLFrameRenderer.displayMode);
+        assertEquals(FHSDK.getMaxZDepth(GLFrameRenderer.hWin), GLFrameRenderer.depth, 0f);
+        FunctionUtils.switchRvMode(activity, null);
+        assertEquals(3, GLFrameRenderer.eyeMode);
+
+        activity.setOutputVideo(true);
+        activity.switchCamera();
+        assertEquals(1, PlayInfo.streamMode);
+        int frames = frames();
+        await(() -> frames() > frames);
+        PlayInfo.streamMode = 0;
     }
 
     @Test
