@@ -36,6 +36,8 @@ public final class DeviceProtocol {
     public static final byte COUNTRY_CODE = 0x40;
     public static final String TCP_RECORD_START = "record start\r\n";
     public static final String TCP_RECORD_STOP = "record stop\r\n";
+    // Sends the full-size photo of the last shot, then closes the connection (ReceiveImageUtils).
+    public static final String TCP_GET_PHOTO = "getphoto\r\n";
 
     // Device -> app
     // HEAD, INFO_REPLY, udpDevType, transMode, id length, id (ASCII), version length, version

@@ -19,8 +19,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class ReceiveImageUtils extends Thread {
 
-    // Text command on the device's TCP port (see DeviceProtocol): send the photo of the last shot.
-    private static final String GET_PHOTO = "getphoto\r\n";
     private static final int TIMEOUT_MS = 5000;
 
     private boolean saveImage;
@@ -47,7 +45,7 @@ public class ReceiveImageUtils extends Thread {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(DeviceProtocol.host(), DeviceProtocol.tcpPort()), TIMEOUT_MS);
             socket.setSoTimeout(TIMEOUT_MS);
-            socket.getOutputStream().write(GET_PHOTO.getBytes(StandardCharsets.US_ASCII));
+            socket.getOutputStream().write(DeviceProtocol.TCP_GET_PHOTO.getBytes(StandardCharsets.US_ASCII));
             InputStream in = socket.getInputStream();
             byte[] buffer = new byte[8192];
             int read;
