@@ -128,13 +128,6 @@ public class TelloRockerView extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float ball = ballRadius();
-        if (getBackground() == null) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(Math.max(2, ball / 6));
-            paint.setColor(0x99FFFFFF);
-            canvas.drawCircle(cx, cy, travel() + ball - paint.getStrokeWidth(), paint);
-        }
-        paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xDDFFFFFF);
         canvas.drawCircle(cx + toFraction(xv) * travel(), cy - toFraction(yv) * travel(), ball, paint);
     }

@@ -23,9 +23,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -168,8 +165,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer, Define.CbUpdateI
     private void saveSnapshot(byte[] yuv, int width, int height, final OnPhotographListener listener) {
         Bitmap bitmap = YUV2JPEG.toBitmap(yuv, width, height);
         if (bitmap == null) return;
-        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
-        File file = new File(BaseApplication.SAVE_PATH, name);
+        File file = new File(FileUtils.createImageFile(BaseApplication.SAVE_PATH));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {

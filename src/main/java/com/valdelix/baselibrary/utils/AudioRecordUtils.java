@@ -7,13 +7,9 @@ import android.media.MediaRecorder;
 
 import com.valdelix.baselibrary.base.BaseApplication;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Microphone capture while a video is recorded: 16-bit mono PCM at 44.1 kHz, written by a thread
@@ -44,8 +40,7 @@ public class AudioRecordUtils {
             audioRecord = null;
             return;
         }
-        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-        filePath = new File(BaseApplication.SAVE_PATH, "AUD_" + time + ".pcm").getPath();
+        filePath = FileUtils.createAudioFile(BaseApplication.SAVE_PATH);
         final AudioRecord record = audioRecord;
         final String path = filePath;
         recording = true;

@@ -48,6 +48,14 @@ public class FileUtils {
         }
     }
 
+    public static String createImageFile(String dir) {
+        return newFile(dir, "IMG_" + time() + ".jpg");
+    }
+
+    public static String createAudioFile(String dir) {
+        return newFile(dir, "AUD_" + time() + ".pcm");
+    }
+
     public static String createVideoFile(String dir) {
         return newFile(dir, "VID_" + time() + ".mp4");
     }
