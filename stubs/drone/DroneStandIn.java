@@ -1,12 +1,19 @@
 // Stand-in for the drone: its Wi-Fi module as the app's device link sees it, on loopback. It
 // answers the info query with the identity below, keeps what the app sends for its caller
 // (control frames, other UDP commands, TCP text lines), prints each, and sends the drone's key
-// events to the app. It speaks DeviceProtocol, as BaseApplication does.
+// events to the app. Asked for the full-size photo, it sends a picture of its own as a JPEG. It
+// speaks DeviceProtocol, as BaseApplication does.
 package drone;
 
+import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.connect.DeviceProtocol;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
@@ -24,17 +31,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 public class DroneStandIn {
     private static final String LOOPBACK = "127.0.0.1";
     // Frames come 50 a second: the latest 100 are kept.
     private static final int FRAME_QUEUE = 100;
+    private static final int PHOTO_WIDTH = 1920;
+    private static final int PHOTO_HEIGHT = 1080;
 
     // Identity it answers the info query with: a 720p module that the flight screen shoots
-    // through YUV2JPEG and records with startLocalRecordMP4Ex, record commands over UDP.
-    public String deviceId = "720P";
-    public String firmwareVer = "V1.0.0";
-    public int udpDevType = 2;
-    public int transMode = 0;
+    // through YUV2JPEG and records with startLocalRecordMP4Ex, record commands over UDP. Set
+    // them before the app asks: it asks until the first answer.
+    public volatile String deviceId = "720P";
+    public volatile String firmwareVer = "V1.0.0";
+    public volatile int udpDevType = 2;
+    public volatile int transMode = 0;
+    // The module's kind and its stream address (the MJ module's, udpDevType 7): none by default.
+    public volatile PlayInfo.DeviceType deviceType;
+    public volatile String rtspUrl = "";
 
     private final DatagramSocket udp;
     private final ServerSocket tcp;
@@ -153,13 +168,14 @@ public class DroneStandIn {
             if (cmd.length == DeviceProtocol.FRAME_LENGTH && cmd[0] == DeviceProtocol.FRAME_HEAD) {
                 onFrame(cmd);
             } else if (Arrays.equals(cmd, DeviceProtocol.INFO_QUERY)) {
-                byte[] reply = DeviceProtocol.infoReply(udpDevType, transMode, deviceId, firmwareVer);
+                byte[] reply = DeviceProtocol.infoReply(udpDevType, transMode, deviceType, deviceId, firmwareVer, rtspUrl);
                 try {
                     udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                 } catch (IOException e) {
                     print("info reply failed: " + e);
                 }
-                print("info query from " + packet.getSocketAddress() + ", answered " + deviceId + " " + firmwareVer);
+                print("info query from " + packet.getSocketAddress() + ", answered " + deviceId + " " + firmwareVer
+                        + (deviceType == null ? "" : " " + deviceType) + (rtspUrl.isEmpty() ? "" : " " + rtspUrl));
             } else {
                 print("command " + name(cmd));
                 commands.add(cmd);
@@ -207,11 +223,30 @@ public class DroneStandIn {
             while ((line = reader.readLine()) != null) {
                 print("text \"" + line + "\"");
                 texts.add(line);
+                if (line.equals(DeviceProtocol.TCP_GET_PHOTO.trim())) {
+                    sendPhoto(client);
+                    break;
+                }
             }
         } catch (IOException e) {
             // the app or close() ended the connection
         }
         clients.remove(client);
+    }
+
+    // The full-size photo: the drone's own picture as a JPEG, then the connection closes, which
+    // tells the app that the photo is whole.
+    private static void sendPhoto(Socket client) throws IOException {
+        BufferedImage picture = new BufferedImage(PHOTO_WIDTH, PHOTO_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, Color.BLUE, PHOTO_WIDTH, PHOTO_HEIGHT, Color.ORANGE));
+        g.fillRect(0, 0, PHOTO_WIDTH, PHOTO_HEIGHT);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", jpeg);
+        client.getOutputStream().write(jpeg.toByteArray());
+        client.close();
+        print("full-size photo sent, " + PHOTO_WIDTH + "x" + PHOTO_HEIGHT + " JPEG, " + jpeg.size() + " bytes");
     }
 
     private static String name(byte[] cmd) {

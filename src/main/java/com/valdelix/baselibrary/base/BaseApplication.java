@@ -154,6 +154,10 @@ public class BaseApplication extends Application {
         final String deviceId = new String(data, 5, idLength, StandardCharsets.US_ASCII);
         int verLength = data[5 + idLength] & 0xff;
         final String firmwareVer = new String(data, 6 + idLength, verLength, StandardCharsets.US_ASCII);
+        int at = 6 + idLength + verLength;
+        int kind = data[at] & 0xff;
+        final PlayInfo.DeviceType deviceType = kind == 0 ? null : PlayInfo.DeviceType.values()[kind - 1];
+        final String rtspUrl = new String(data, at + 2, data[at + 1] & 0xff, StandardCharsets.US_ASCII);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +165,10 @@ public class BaseApplication extends Application {
                 PlayInfo.transMode = transMode;
                 PlayInfo.deviceId = deviceId;
                 PlayInfo.firmwareVer = firmwareVer;
-                LogUtils.i("device", deviceId, firmwareVer, "udpDevType", udpDevType, "transMode", transMode);
+                PlayInfo.deviceType = deviceType;
+                PlayInfo.RTSPUrl = rtspUrl;
+                LogUtils.i("device", deviceId, firmwareVer, "udpDevType", udpDevType, "transMode", transMode,
+                        "deviceType", deviceType, "RTSPUrl", rtspUrl);
             }
         });
     }

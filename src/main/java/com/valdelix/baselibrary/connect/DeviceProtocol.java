@@ -1,5 +1,7 @@
 package com.valdelix.baselibrary.connect;
 
+import com.fh.lib.PlayInfo;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -40,7 +42,8 @@ public final class DeviceProtocol {
     public static final String TCP_GET_PHOTO = "getphoto\r\n";
 
     // Device -> app
-    // HEAD, INFO_REPLY, udpDevType, transMode, id length, id (ASCII), version length, version
+    // HEAD, INFO_REPLY, udpDevType, transMode, id length, id (ASCII), version length, version,
+    // module kind (0 none, else PlayInfo.DeviceType ordinal + 1), stream address length, address
     public static final byte INFO_REPLY = (byte) 0x81;
     // HEAD, KEY_EVENT, key; key k is the app event KEY_TYPES[k]
     public static final byte KEY_EVENT = (byte) 0x82;
@@ -71,10 +74,12 @@ public final class DeviceProtocol {
         return cmd;
     }
 
-    public static byte[] infoReply(int udpDevType, int transMode, String deviceId, String firmwareVer) {
+    public static byte[] infoReply(int udpDevType, int transMode, PlayInfo.DeviceType deviceType,
+                                   String deviceId, String firmwareVer, String rtspUrl) {
         byte[] id = deviceId.getBytes(StandardCharsets.US_ASCII);
         byte[] ver = firmwareVer.getBytes(StandardCharsets.US_ASCII);
-        byte[] reply = new byte[6 + id.length + ver.length];
+        byte[] url = rtspUrl.getBytes(StandardCharsets.US_ASCII);
+        byte[] reply = new byte[8 + id.length + ver.length + url.length];
         reply[0] = HEAD;
         reply[1] = INFO_REPLY;
         reply[2] = (byte) udpDevType;
@@ -83,6 +88,10 @@ public final class DeviceProtocol {
         System.arraycopy(id, 0, reply, 5, id.length);
         reply[5 + id.length] = (byte) ver.length;
         System.arraycopy(ver, 0, reply, 6 + id.length, ver.length);
+        int at = 6 + id.length + ver.length;
+        reply[at] = (byte) (deviceType == null ? 0 : deviceType.ordinal() + 1);
+        reply[at + 1] = (byte) url.length;
+        System.arraycopy(url, 0, reply, at + 2, url.length);
         return reply;
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.graphics.ImageFormat;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,12 +19,15 @@ import com.valdelix.baselibrary.listeners.OnHandleListener;
 import com.valdelix.baselibrary.model.PhotographHandle;
 import com.valdelix.baselibrary.utils.FunctionUtils;
 import drone.DroneStandIn;
+import java.awt.image.BufferedImage;
 import java.io.*;
-import java.net.*;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +56,11 @@ public class OtherModulesTest {
         ShadowAudioRecord.clearSource();
     }
 
-    // The device answers, reporting this module, then the flight screen opens.
-    private ControlActivity fly(int udpDevType, String id) throws Exception {
+    // The drone answers as the module that `module` makes it, then the flight screen opens.
+    private ControlActivity fly(Consumer<DroneStandIn> module) throws Exception {
         drone = new DroneStandIn();
-        await(() -> !PlayInfo.deviceId.isEmpty());
-        PlayInfo.udpDevType = udpDevType;
-        PlayInfo.deviceId = id;
+        module.accept(drone);
+        await(() -> drone.deviceId.equals(PlayInfo.deviceId));
         c = Robolectric.buildActivity(ControlActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600)); // the SDK's stream connects
         return c.get();
@@ -82,6 +83,14 @@ public class OtherModulesTest {
         return new File(BaseApplication.SAVE_PATH).listFiles((d, n) -> n.startsWith(prefix));
     }
 
+    static BufferedImage image(File f) {
+        try {
+            return ImageIO.read(f);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     static byte[] read(File f) {
         try {
             return Files.readAllBytes(f.toPath());
@@ -91,10 +100,13 @@ public class OtherModulesTest {
     }
 
     @Test
-    public void mjModulePlaysThroughTheViewAndRetries() throws Exception {
-        ControlActivity a = fly(7, "MJVGA"); // RTSPUrl not known yet: the player errors
-        PlayInfo.RTSPUrl = "rtsp://127.0.0.1:7070/webcam";
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600)); // the retry plays it
+    public void mjModulePlaysTheDevicesStreamThroughTheView() throws Exception {
+        ControlActivity a = fly(d -> {
+            d.udpDevType = 7;
+            d.deviceId = "MJVGA";
+            d.rtspUrl = "rtsp://127.0.0.1:7070/webcam";
+        });
+        assertEquals("rtsp://127.0.0.1:7070/webcam", PlayInfo.RTSPUrl);
         click(a.photoBtn);
         await(() -> saved("IMG_").length == 1 && saved("IMG_")[0].length() > 0);
         click(a.videoBtn);
@@ -119,7 +131,10 @@ public class OtherModulesTest {
     @Test
     @Config(shadows = JpegYuvImage.class)
     public void fourKModuleSendsTextCommandsAndSavesSyncPhoto() throws Exception {
-        ControlActivity a = fly(4, "4K");
+        ControlActivity a = fly(d -> {
+            d.udpDevType = 4;
+            d.deviceId = "4K";
+        });
         click(a.photoBtn);
         assertTrue(drone.nextText(2000).matches("photo  \\d{14}"));
         click(a.videoBtn);
@@ -137,23 +152,17 @@ public class OtherModulesTest {
 
     @Test
     public void module1080SavesTheDevicesFullSizePhoto() throws Exception {
-        PlayInfo.deviceType = PlayInfo.DeviceType.UDP_1080;
-        PlayInfo.firmwareVer = "V3.1.0"; // before V3.1.6 the app fetches the full-size photo
-        byte[] full = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
-        try (ServerSocket device = new ServerSocket(DeviceProtocol.tcpPort(), 1, InetAddress.getByName("127.0.0.1"))) {
-            new Thread(() -> {
-                try (Socket s = device.accept()) {
-                    if ("getphoto".equals(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine())) {
-                        Thread.sleep(300); // the preview photo is written first
-                        s.getOutputStream().write(full);
-                    }
-                } catch (Exception ignored) {
-                }
-            }).start();
-            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.jpg");
-            assertEquals(1, YUV2JPEG.convert(new byte[640 * 360 * 3 / 2], photo.getPath(), 640, 360, ImageFormat.NV21));
-            await(() -> Arrays.equals(full, read(photo)));
-        }
+        ControlActivity a = fly(d -> {
+            d.deviceType = PlayInfo.DeviceType.UDP_1080;
+            d.firmwareVer = "V3.1.0"; // before V3.1.6 the app fetches the full-size photo
+        });
+        click(a.photoBtn);
+        assertEquals("getphoto", drone.nextText(3000));
+        Supplier<File[]> photos = () -> new File(BaseApplication.SAVE_PATH).listFiles((d, n) -> n.endsWith(".jpg"));
+        await(() -> photos.get().length == 1 && image(photos.get()[0]) != null); // the preview is empty here
+        BufferedImage full = image(photos.get()[0]);
+        assertEquals(1920, full.getWidth());
+        assertEquals(1080, full.getHeight());
     }
 
     @Test
@@ -168,7 +177,7 @@ public class OtherModulesTest {
                 return size;
             }
         });
-        fly(2, "720P");
+        fly(d -> { });
         BaseOpenGlShowActivity s = Robolectric.buildActivity(BaseOpenGlShowActivity.class).setup().get();
         FunctionUtils.record(s, true, true, "/sdcard/bgm.mp3", null);
         Thread.sleep(300);
@@ -198,8 +207,10 @@ public class OtherModulesTest {
         l.setLatitude(48.85);
         l.setLongitude(2.35);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
-        PlayInfo.deviceType = PlayInfo.DeviceType.HZ_5G_1080_2;
-        fly(2, "5G");
+        fly(d -> {
+            d.deviceId = "5G";
+            d.deviceType = PlayInfo.DeviceType.HZ_5G_1080_2;
+        });
         int sent = 0;
         for (byte[] cmd; sent < 4 && (cmd = drone.nextCommand(1500)) != null; ) {
             if (Arrays.equals(DeviceProtocol.countryCode("fr"), cmd)) sent++;
