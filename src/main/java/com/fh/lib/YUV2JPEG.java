@@ -64,7 +64,10 @@ public class YUV2JPEG {
             } else if (MediaPixel.P_4K == savePixel) {
                 bitmap = BitmapUtils.resize(bitmap, 3840, 2160);
             }
-        } else if ("V3.1.6".compareTo(PlayInfo.firmwareVer) <= 0 && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
+        } else if ("V003.001.006".compareTo(PlayInfo.firmwareVer.replaceAll("\\d+", "00$0").replaceAll("0*(\\d{3})", "$1")) <= 0
+                && PlayInfo.deviceType == PlayInfo.DeviceType.UDP_1080) {
+            // Firmware V3.1.6 on: versions compare with each number padded to three digits, so
+            // V3.1.10 comes after V3.1.6.
             bitmap = BitmapUtils.resize(bitmap, 1920, 1080);
             receiveImageUtils.setSavePath(path);
             receiveImageUtils.setSaveImage(false);
@@ -95,14 +98,14 @@ public class YUV2JPEG {
 
             if (onBitmapSaveListener != null) {
                 // Decodes the full-quality JPEG again because the first bitmap was recycled above;
-                // the 640x360 thumbnail goes to the listener on the main thread.
+                // the 640x360 thumbnail goes on the main thread to the listener set by then, if any.
                 Bitmap bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
                 Bitmap smallBit = BitmapUtils.resize(bmp, 640, 360);
                 bmp.recycle();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onBitmapSaveListener.saveSuccess(smallBit);
+                        if (onBitmapSaveListener != null) onBitmapSaveListener.saveSuccess(smallBit);
                     }
                 });
             }

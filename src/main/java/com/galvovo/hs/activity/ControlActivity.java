@@ -278,6 +278,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
             speechRecognizerUtils.stop();
             speechRecognizerUtils = null;
         }
+        if ((boolean) gravityBtn.getTag()) {
+            gravityUtils.closeGravityControl();
+        }
     }
 
     private void initView() {
@@ -385,7 +388,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             speechRecognizerUtils = new SpeechRecognizerUtils(getApplicationContext());
                             speechRecognizerUtils.setResultListener(resultListener);
                         } catch (IOException e) {
+                            // Without the words file voice control stays off.
                             e.printStackTrace();
+                            btnAudio.setBackgroundResource(R.drawable.ic_audio);
+                            break;
                         }
                     }
                     speechRecognizerUtils.start();
@@ -476,7 +482,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) upDownVtv.getLayoutParams();
                 // Rules stay in the layout params between switches. Both alignment rules are
                 // removed before one is added, so the trim bar is never anchored to both sides.
-                layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
                 handMode = !handMode;
                 if (handMode) {

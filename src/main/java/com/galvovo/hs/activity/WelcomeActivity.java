@@ -64,7 +64,7 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only message 1 is handled; each run posts the next one, so the text keeps polling
-            // the firmware version for as long as the handler gets messages.
+            // the firmware version until onDestroy removes the pending message.
             switch (msg.what){
                 case 1:
                     if(versionTv != null){
@@ -90,6 +90,12 @@ public class WelcomeActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Starts the refresh loop; later runs come every 500 ms from the handler itself.
         myHandler.sendEmptyMessageDelayed(1,200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -193,6 +199,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
                         });
                     }
+                    array.recycle();
 
                     productSelectPw = new PopupWindow(productSelectLayout, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                     productSelectPw.setFocusable(true);

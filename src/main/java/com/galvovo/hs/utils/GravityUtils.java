@@ -40,10 +40,8 @@ public class GravityUtils {
 
     private boolean registerListener() {
         if (mSensorManager != null) {
-            // Returns true even when mSensor is null, so a true result does not mean events will
-            // arrive.
-            mSensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
-            return true;
+            // False when there is no sensor to listen to.
+            return mSensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
         } else {
             return false;
         }

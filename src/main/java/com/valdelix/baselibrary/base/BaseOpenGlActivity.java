@@ -428,11 +428,27 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
         }
     }
 
+    /**
+     * The player released in onStop opens the stream again on the way back.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mjVideoView != null && !mjVideoView.isBackgroundPlayEnabled()) {
+            mjVideoView.setVideoPath(PlayInfo.RTSPUrl);
+            mjVideoView.start();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Shutdown order: stop native callbacks, stop video data, release the codec, then stop the
-        // play handle.
+        // The device id poll and pending snapshot messages end with the activity, and the shared
+        // save listener lets it go.
+        myHandler.removeCallbacksAndMessages(null);
+        YUV2JPEG.setOnBitmapSaveListener(null);
+        // Shutdown order: stop native callbacks, stop video data, release the codec, then stop and
+        // clean the play handle.
         FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
         BaseApplication.getInstance().requestVideoData(false);
         MyMediaCodec.getInstance().unInit();
@@ -441,6 +457,8 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
         }
         LogUtils.print("--stopPlay--");
         FHSDK.stopPlay(FHSDK.handle);
+        FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
+        FHSDK.cleanPlayHandle(FHSDK.handle);
     }
 
     @Override

@@ -34,9 +34,9 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
 public class FunctionUtils {
 
     /**
-     * These static fields are shared by every recording method in this class, and the
-     * background-music thread reads the two paths after the stop call has returned. A new
-     * recording must not reassign them before that thread finishes.
+     * These static fields are shared by every recording method in this class. The
+     * background-music thread takes its own copy of the two paths at the stop call, so a new
+     * recording may reassign them at once.
      */
     private static AudioRecordUtils audioRecordUtils;
     private static String videoFilePath;
@@ -270,12 +270,7 @@ public class FunctionUtils {
                     }
                     if (onRecordListener != null) onRecordListener.onStart();
                     // 生成背景音乐路径
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            videoBgmPath = FileUtils.createVideoFileByGL(BaseApplication.SAVE_PATH);
-                        }
-                    }, 1010);
+                    videoBgmPath = FileUtils.createVideoFileByGL(BaseApplication.SAVE_PATH);
                 }
             } else {        //停止录制
                 // 同步相关指令
@@ -299,6 +294,11 @@ public class FunctionUtils {
                     // Mixing happens only when a background-music path is given. Otherwise the raw
                     // recording is indexed directly.
                     final String bgmPath = audioPath;
+                    final String videoPath = videoFilePath, mixPath = videoBgmPath;
+                    // Both shared paths are cleared here: the thread below keeps this recording's
+                    // own copies, and the next recording sets its own.
+                    videoFilePath = null;
+                    videoBgmPath = null;
                     //子线程中添加背景音乐，避免添加时阻塞线程
                     new Thread() {
                         @Override
@@ -312,24 +312,20 @@ public class FunctionUtils {
                                 e.printStackTrace();
                             }
                             LogUtils.print("\u5f00\u59cb\u6dfb\u52a0\u97f3\u4e50");
-                            int res = FFmpegJni.addBgMusic(videoFilePath, bgmPath, videoBgmPath);
+                            int res = FFmpegJni.addBgMusic(videoPath, bgmPath, mixPath);
                             LogUtils.print("\u6dfb\u52a0\u97f3\u4e50\u5b8c\u6bd5");
                             // Result 0 means the mix succeeded. The mixed file is indexed and the
                             // raw recording is deleted. On any other result the raw recording is
                             // kept and indexed instead.
                             if (res == 0) {
                                 // 回收主路录像和临时的背景音乐录像
-                                if (!ObjectUtils.isEmpty(videoBgmPath))
-                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoBgmPath));
-                                new File(videoFilePath).delete();
+                                if (!ObjectUtils.isEmpty(mixPath))
+                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(mixPath));
+                                new File(videoPath).delete();
                             } else {
-                                if (!ObjectUtils.isEmpty(videoFilePath))
-                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoFilePath));
+                                if (!ObjectUtils.isEmpty(videoPath))
+                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoPath));
                             }
-                            // Both shared paths are cleared only once mixing is done. Until then
-                            // the static fields still belong to this recording.
-                            videoFilePath = null;
-                            videoBgmPath = null;
                         }
                     }.start();
                 } else {
@@ -522,8 +518,9 @@ public class FunctionUtils {
                     BaseApplication.getInstance().tcpStartRecord();
                 }
                 onRecordListener.onStart();
-                // As in record, the mixed-output path appears only 1010 ms after start, so a music
-                // stop must come later than that.
+                // The mixed-output path appears only 1010 ms after start, so that its name, made
+                // by the same call as the recording's, differs from it; a music stop must come
+                // later than that.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -538,6 +535,9 @@ public class FunctionUtils {
                 }
                 onRecordListener.onStop();
                 if (audioPath != null) {       //如果启用背景音乐
+                    final String videoPath = videoFilePath, mixPath = videoBgmPath;
+                    videoFilePath = null;
+                    videoBgmPath = null;
                     //子线程中添加背景音乐，避免添加时阻塞线程
                     new Thread() {
                         @Override
@@ -551,20 +551,18 @@ public class FunctionUtils {
                             LogUtils.print("\u5f00\u59cb\u6dfb\u52a0\u97f3\u4e50");
                             // Mixes the GL recording with the given audio into the path created
                             // after start.
-                            int res = FFmpegJni.addBgMusic(videoFilePath, audioPath, videoBgmPath);
+                            int res = FFmpegJni.addBgMusic(videoPath, audioPath, mixPath);
                             LogUtils.print("\u6dfb\u52a0\u97f3\u4e50\u5b8c\u6bd5");
                             if (res == 0) {
                                 // 回收主路录像和临时的背景音乐录像
-                                if (!ObjectUtils.isEmpty(videoBgmPath))
-                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoBgmPath));
+                                if (!ObjectUtils.isEmpty(mixPath))
+                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(mixPath));
                                 // The raw GL recording is deleted only after a successful mix.
-                                new File(videoFilePath).delete();
+                                new File(videoPath).delete();
                             } else {
-                                if (!ObjectUtils.isEmpty(videoFilePath))
-                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoFilePath));
+                                if (!ObjectUtils.isEmpty(videoPath))
+                                    FileUtils.refreshMediaFile(BaseApplication.getInstance(), new File(videoPath));
                             }
-                            videoFilePath = null;
-                            videoBgmPath = null;
                         }
                     }.start();
                 } else {

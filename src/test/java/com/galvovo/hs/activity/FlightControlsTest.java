@@ -184,6 +184,9 @@ public class FlightControlsTest {
         assertArrayEquals(new int[]{63, 63}, new int[]{f[2], f[3]});
         touch(a.directionTrv, ACTION_DOWN, 0, .5f);
         assertEquals(0, frame()[3]);
+        click(a.gravityBtn);
+        c.pause().stop().destroy(); // leaving while tilting
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 
     @Test

@@ -117,6 +117,9 @@ public class OtherModulesTest {
         assertTrue(saved("VID_")[0].length() >= 320 * 240 * 3 / 2);
         FunctionUtils.switchRvMode(a, null);
         assertTrue(a.mjVideoView.isVrMode());
+        c.pause().stop().restart().resume(); // back from the background: the stream plays again
+        click(a.videoBtn);
+        await(() -> (Boolean) a.videoBtn.getTag());
     }
 
     @Implements(android.graphics.YuvImage.class) // the host has no JPEG encoder for it
@@ -182,10 +185,13 @@ public class OtherModulesTest {
         FunctionUtils.record(s, true, true, "/sdcard/bgm.mp3", null);
         Thread.sleep(300);
         FunctionUtils.record(s, true, false, "/sdcard/bgm.mp3", null);
+        File first = saved("VID_")[0];
+        FunctionUtils.record(s, false, true, null, null); // the next one starts while mixing waits
         byte[] pcm = read(saved("AUD_")[0]);
         assertTrue(pcm.length > 0 && pcm[0] == 7 && pcm[pcm.length - 1] == 7);
         await(() -> !ShadowLog.getLogsForTag("FFmpegJni").isEmpty()); // nothing mixed
-        assertTrue(saved("VID_")[0].length() > 0);
+        assertTrue(ShadowLog.getLogsForTag("FFmpegJni").get(0).msg.endsWith(first.getPath()));
+        assertTrue(first.length() > 0);
     }
 
     @Implements(Geocoder.class)

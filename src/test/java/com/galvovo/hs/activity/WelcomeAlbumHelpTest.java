@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
 import com.galvovo.hs.R;
 import com.galvovo.hs.app.MyApplication;
@@ -20,6 +21,7 @@ import com.photoalbum.activity.MediaActivity;
 import com.valdelix.baselibrary.widgets.IndicatorView;
 import drone.DroneStandIn;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,7 +103,11 @@ public class WelcomeAlbumHelpTest {
             c.get().findViewById(R.id.album_btn).performClick();
             Intent intent = shadowOf(c.get()).getNextStartedActivity();
             assertTrue(c.get().isFinishing());
-            c.pause().stop().destroy();
+            long handle = FHSDK.handle;
+            c.pause().stop().destroy(); // before the device's id came
+            assertFalse(FHSDK.startPlay(handle)); // the play handle is cleaned up
+            OtherModulesTest.await(() -> !PlayInfo.deviceId.isEmpty());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // no wait for it goes on
             MediaActivity album = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
             album.onBackPressed();
             assertEquals(ControlActivity.class.getName(), screen(shadowOf(album).getNextStartedActivity()));
@@ -110,6 +116,19 @@ public class WelcomeAlbumHelpTest {
             drone.close();
             PlayInfo.deviceId = "";
         }
+    }
+
+    @Test
+    public void versionLineShowsFirmwareUntilTheScreenCloses() {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        PlayInfo.firmwareVer = "V1.0.0";
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("app ver: 1.2.1\nfirmware ver: V1.0.0", c.get().versionTv.getText().toString());
+        c.pause().stop().destroy();
+        c.get().versionTv.setText("closed");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PlayInfo.firmwareVer = "";
+        assertEquals("closed", c.get().versionTv.getText().toString());
     }
 
     @Test

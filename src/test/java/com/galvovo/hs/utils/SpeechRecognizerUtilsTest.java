@@ -105,6 +105,17 @@ public class SpeechRecognizerUtilsTest {
     }
 
     @Test
+    public void unreadableWordsFileLeavesVoiceOff() {
+        assertTrue(VoiceUtils.getVoiceFile(activity).delete());
+        pressAudio();
+        assertEquals(R.drawable.ic_audio, shadowOf(view(R.id.btn_audio).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, view(R.id.hint_text).getVisibility());
+        VoiceUtils.initVoiceFile(activity);
+        pressAudio(); // the next press finds the file
+        assertEquals(View.VISIBLE, view(R.id.hint_text).getVisibility());
+    }
+
+    @Test
     public void wordsOfNoCommandMoveNothing() {
         pressAudio();
         say("hello there");
