@@ -86,7 +86,7 @@ public class YUV2JPEG {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.close();
             bitmap.recycle();
-            android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             if (onPhotographListener != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -134,24 +134,24 @@ public class YUV2JPEG {
     }
 
     // Converts planar I420 (Y, U, V) to NV21 by interleaving the V and U planes after Y.
-    public static byte[] toNV21(byte[] yuv420sp, int width, int height) {
-        // The input is planar I420 despite the parameter name; output is the same size,
-        // width*height*3/2, e.g. 640x360 gives 345600 bytes. Width and height are assumed even.
+    public static byte[] toNV21(byte[] i420, int width, int height) {
+        // The output is the size of the input, width*height*3/2, e.g. 640x360 gives 345600 bytes.
+        // Width and height are assumed even.
         byte[] nv21 = new byte[width * height * 3 / 2];
         int len = nv21.length;
         // Copies the whole frame first so the Y plane lands in place; the chroma bytes copied here
         // are then overwritten by the loop.
-        System.arraycopy(yuv420sp, 0, nv21, 0, len);
-        int nv21Len = width * height / 2;
+        System.arraycopy(i420, 0, nv21, 0, len);
+        int uvLen = width * height / 2;
         // In I420 the U plane starts at width*height and the V plane at width*height*5/4; for
         // 640x360 that is 230400 and 288000.
-        int uvOffset = width * height * 5 / 4;
+        int vStart = width * height * 5 / 4;
         int uvStart = width * height;
         // NV21 stores V before U for each pair, so each step writes one V then one U; i advances
         // by two and j by one, ending after width*height/4 pairs.
-        for (int i = 0, j = 0; i < nv21Len; j++) {
-            nv21[uvStart + (i++)] = yuv420sp[uvOffset + j];
-            nv21[uvStart + (i++)] = yuv420sp[uvStart + j];
+        for (int i = 0, j = 0; i < uvLen; j++) {
+            nv21[uvStart + (i++)] = i420[vStart + j];
+            nv21[uvStart + (i++)] = i420[uvStart + j];
         }
         return nv21;
     }
@@ -162,8 +162,8 @@ public class YUV2JPEG {
     public static Bitmap toBitmap(byte[] video, int previewWidth, int previewHeight) {
         Bitmap bitmap = null;
         try {
-            byte[] jpeg = toNV21(video, previewWidth, previewHeight);
-            YuvImage yuvImage = new YuvImage(jpeg, ImageFormat.NV21, previewWidth, previewHeight, null);
+            byte[] nv21 = toNV21(video, previewWidth, previewHeight);
+            YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, previewWidth, previewHeight, null);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             yuvImage.compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 100, baos);
             bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
@@ -179,8 +179,8 @@ public class YUV2JPEG {
     public static Bitmap toSmallBitmap(byte[] video, int previewWidth, int previewHeight) {
         Bitmap bitmap = null;
         try {
-            byte[] jpeg = toNV21(video, previewWidth, previewHeight);
-            YuvImage yuvImage = new YuvImage(jpeg, ImageFormat.NV21, previewWidth, previewHeight, null);
+            byte[] nv21 = toNV21(video, previewWidth, previewHeight);
+            YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, previewWidth, previewHeight, null);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             yuvImage.compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 80, baos);
             Bitmap bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);

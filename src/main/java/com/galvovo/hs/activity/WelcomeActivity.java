@@ -110,10 +110,10 @@ public class WelcomeActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) {
+                            public void accept(Boolean granted) {
                                 // RxPermissions gives true only when every requested permission is
                                 // granted; one refusal gives false and the error toast.
-                                if (aBoolean) {
+                                if (granted) {
                                     MyApplication.getInstance().initMainSaveFilePath();
                                     startActivity(ControlActivity.class);
                                 } else {
@@ -134,8 +134,8 @@ public class WelcomeActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) {
+                                if (granted) {
                                     MyApplication.getInstance().initMainSaveFilePath();
                                     // Opens the album on the same save path the app writes to, set
                                     // up just before.

@@ -488,12 +488,12 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
      * Callback type 0 carries a saved file path as bytes; the file is handed to the media scanner.
      * Type 4 asks the device for an I-frame.
      */
-    public void onCbData(int i, byte[] bytes, int i1) {
-        switch (i) {
+    public void onCbData(int type, byte[] dataBytes, int length) {
+        switch (type) {
             case 0:
-                String s = new String(bytes);
-                if (!ObjectUtils.isEmpty(s)) {
-                    FileUtils.refreshMediaFile(getContext(), new File(s));
+                String path = new String(dataBytes);
+                if (!ObjectUtils.isEmpty(path)) {
+                    FileUtils.refreshMediaFile(getContext(), new File(path));
                 }
                 break;
             case 4:
@@ -506,8 +506,8 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
     }
 
     @Override
-    public void cb_data(int i, byte[] bytes, int i1) {
-        onCbData(i, bytes, i1);
+    public void cb_data(int type, byte[] dataBytes, int length) {
+        onCbData(type, dataBytes, length);
     }
 
     /**
