@@ -193,7 +193,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     directionTrv.setYV(63);
                     directionTrv.setXV(63);
                     break;
-                case 180501://手势拍照倒计时
+                case DetectorHandThread.MSG_PHOTO://手势拍照倒计时
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(18f, 1.0f, 18f, 1.0f,
@@ -213,7 +213,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     handCountDownTv.startAnimation(animationSet);
 
                     Message message = new Message();
-                    message.what = 180501;
+                    message.what = DetectorHandThread.MSG_PHOTO;
                     // Any text other than "3" or "2" counts as the last tick, so an unexpected
                     // value ends the countdown with a photo rather than looping.
                     switch (text) {
@@ -231,7 +231,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             break;
                     }
                     break;
-                case 180502://手势录像
+                case DetectorHandThread.MSG_RECORD://手势录像
                     videoBtn.callOnClick();
                     vibrate();
                     SoundPoolUtil.play(getContext(), R.raw.video_rec);
@@ -313,7 +313,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
 
     //震动
     public void vibrate() {
-        Vibrator vibrator = (Vibrator) getSystemService(getContext().VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (vibrator != null && vibrator.hasVibrator()) {
             vibrator.vibrate(200);
         }
@@ -712,10 +712,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
      * Builds the dialog title with the two hand images placed inline where the markers are.
      */
     public CharSequence getDetectorHandDialogTitle() {
-        Bitmap drawable0 = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_detector_hand_type_0);
-        Bitmap drawable1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_detector_hand_type_1);
-        ImageSpan imageSpan0 = new ImageSpan(getContext(), drawable0);
-        ImageSpan imageSpan1 = new ImageSpan(getContext(), drawable1);
+        Bitmap bitmap0 = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_detector_hand_type_0);
+        Bitmap bitmap1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_detector_hand_type_1);
+        ImageSpan imageSpan0 = new ImageSpan(getContext(), bitmap0);
+        ImageSpan imageSpan1 = new ImageSpan(getContext(), bitmap1);
         String msg = (AppUtils.isChinese() ?
                 "温馨提示:\n请在光线充足,摄像头顺光,3米范围内操作.右手[BITMAP0]为录像,右手[BITMAP1]为拍照" :
                 "Tip:\nPlease make a [BITMAP0] gesture with your right hand for recording a video, a [BITMAP1] gesture for taking a photo within 3m under a light-filled circumstance.");

@@ -11,8 +11,8 @@ import com.valdelix.macrochip.sdk.JNIManage;
  * 180502 to the handler and disarms until setAction(true).
  */
 public class DetectorHandThread extends Thread {
-    private static final int MSG_PHOTO = 180501;
-    private static final int MSG_RECORD = 180502;
+    public static final int MSG_PHOTO = 180501;
+    public static final int MSG_RECORD = 180502;
     // Detections in a row with the same result before a gesture counts.
     static final int STEADY_COUNT = 3;
 

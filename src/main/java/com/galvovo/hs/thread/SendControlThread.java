@@ -1,5 +1,6 @@
 package com.galvovo.hs.thread;
 
+import com.valdelix.baselibrary.connect.DeviceProtocol;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.TrackView;
 import com.valdelix.baselibrary.widgets.TrimView;
@@ -50,10 +51,9 @@ public class SendControlThread extends Thread {
     @Override
     public void run() {
         while (isRun) {
-            byte[] cmd;
-            cmd = new byte[11];
+            byte[] cmd = new byte[DeviceProtocol.FRAME_LENGTH];
 
-            cmd[0] = (byte) 0xff;
+            cmd[0] = DeviceProtocol.FRAME_HEAD;
             cmd[1] = 8;
 
             if (reverseHand) {

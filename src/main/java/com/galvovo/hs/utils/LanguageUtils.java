@@ -21,8 +21,6 @@ public class LanguageUtils {
     }
 
     private static String getSystemLanguage(){
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 }

@@ -682,8 +682,6 @@ public class FunctionUtils {
 
     @Deprecated
     public static void switchRev(BaseOpenGlActivity activity) {
-        int videoW = GLFrameRenderer.mVideoWidth;
-        int videoH = GLFrameRenderer.mVideoHeight;
     }
 
     /**
